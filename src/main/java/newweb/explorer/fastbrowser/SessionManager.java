@@ -13,7 +13,7 @@ import java.util.WeakHashMap;
  */
 public class SessionManager {
 
-	private static final Map<BrowserTab, Bundle> states = new WeakHashMap<BrowserTab, Bundle>();
+	static final Map<BrowserTab, Bundle> states = new WeakHashMap<BrowserTab, Bundle>();
 
 	static void save(BrowserTab tab, Bundle state) {
 		states.put(tab, state);

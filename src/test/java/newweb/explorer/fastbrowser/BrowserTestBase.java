@@ -29,8 +29,14 @@ public abstract class BrowserTestBase {
 	public void launch() {
 		Context app = RuntimeEnvironment.getApplication();
 		shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
-		Intent launcher = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
-		controller = Robolectric.buildActivity(BrowserActivity.class, launcher).setup();
+		start(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()));
+	}
+
+	/** Ends the running browser, if any, and starts it with the intent. */
+	void start(Intent intent) {
+		if (controller != null)
+			close();
+		controller = Robolectric.buildActivity(BrowserActivity.class, intent).setup();
 		activity = controller.get();
 	}
 
