@@ -651,7 +651,7 @@ public class BrowserActivity extends android.support.v7.app.c implements Browser
             if(!newsItems.isEmpty()){
                 // After a country change the existing adapter is refilled in place. On first load
                 // a new adapter is created around the shared newsItems list.
-                if (countryChanged) {
+                if (countryChanged && newsAdapter != null) {
                     if (newsAdapter != null) {
                         BrowserActivity.this.newsItems.clear();
                         BrowserActivity.this.newsItems.addAll(newsItems);
@@ -2419,6 +2419,7 @@ public class BrowserActivity extends android.support.v7.app.c implements Browser
 	 * messageHandler, since toasts need the main thread.
 	 */
 	public void clearBrowserData() {
+		historyDatabase.close();
 		this.deleteDatabase("historyManager");
 		WebViewDatabase wvd = WebViewDatabase.getInstance(this);
 		wvd.clearFormData();

@@ -10,6 +10,9 @@ import android.view.KeyEvent;
 import android.webkit.WebView;
 import android.widget.AutoCompleteTextView;
 
+import java.util.List;
+import java.util.Set;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
@@ -62,5 +65,31 @@ public abstract class BrowserTestBase {
 
 	void idle() {
 		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** Loads the address and finishes its page, which records it in history. */
+	void visit(String url) throws Exception {
+		type(url);
+		WebView web = shownWebView();
+		settle(() -> shadowOf(web).getWebViewClient().onPageFinished(web, url));
+	}
+
+	/** Runs the action, waits for the threads it started, then runs the main looper. */
+	void settle(Runnable action) throws Exception {
+		Set<Thread> before = Thread.getAllStackTraces().keySet();
+		action.run();
+		for (Thread t : Thread.getAllStackTraces().keySet())
+			if (!before.contains(t))
+				t.join(5000);
+		idle();
+	}
+
+	List<Bookmark> history() {
+		HistoryDatabase db = new HistoryDatabase(activity);
+		try {
+			return db.getHistoryItems();
+		} finally {
+			db.close();
+		}
 	}
 }
