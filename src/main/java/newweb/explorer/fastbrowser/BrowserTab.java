@@ -238,8 +238,9 @@ public class BrowserTab {
 		webView.findAllAsync(text);
 	}
 
+	// Called after navigating: the page takes the focus, so the URL bar loses it.
 	public void clearFocus() {
-		webView.clearFocus();
+		webView.requestFocus();
 	}
 
 	public void clearCache(boolean includeDiskFiles) {

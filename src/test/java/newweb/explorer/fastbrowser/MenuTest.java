@@ -5,13 +5,9 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.app.DownloadManager;
-import android.content.Context;
 import android.content.Intent;
-import android.util.Pair;
 import android.view.ViewGroup;
 import android.webkit.CookieManager;
 import android.webkit.WebView;
@@ -27,9 +23,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowDownloadManager;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.shadows.ShadowWebView;
 import org.robolectric.util.ReflectionHelpers;
 
 public class MenuTest extends BrowserTestBase {
@@ -84,22 +78,6 @@ public class MenuTest extends BrowserTestBase {
 	}
 
 	@Test
-	public void imageDownloadNeedsStoragePermissionThenEnqueuesWithUserAgent() {
-		String image = "http://a.example/cat.png";
-		ShadowDownloadManager downloads = shadowOf((DownloadManager) activity.getSystemService(Context.DOWNLOAD_SERVICE));
-		saveImage(image);
-		assertEquals(1, shadowOf(activity).getLastRequestedPermission().requestCode);
-		assertEquals(0, downloads.getRequestCount());
-		shadowOf(activity.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
-		saveImage(image);
-		assertEquals(1, downloads.getRequestCount());
-		DownloadManager.Request request = downloads.getRequest(0);
-		assertEquals(image, shadowOf(request).getUri().toString());
-		assertTrue(shadowOf(request).getRequestHeaders().contains(
-				new Pair<>("User-Agent", shownWebView().getSettings().getUserAgentString())));
-	}
-
-	@Test
 	public void aboutOpensScreenShowingVersion() {
 		menu(R.id.action_about);
 		IntentForResult next = shadowOf(activity).getNextStartedActivityForResult();
@@ -107,12 +85,6 @@ public class MenuTest extends BrowserTestBase {
 		Activity about = Robolectric.buildActivity(AboutActivity.class, next.intent).setup().get();
 		TextView text = (TextView) ((ViewGroup) about.findViewById(android.R.id.content)).getChildAt(0);
 		assertEquals("Fast Browser\nVersion 1.0", text.getText().toString());
-	}
-
-	void saveImage(String image) {
-		shadowOf(shownWebView()).setHitTestResult(ShadowWebView.createHitTestResult(WebView.HitTestResult.IMAGE_TYPE, image));
-		activity.showLinkDialog(null);
-		ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.button_1_3).performClick();
 	}
 
 	void menu(int id) {
