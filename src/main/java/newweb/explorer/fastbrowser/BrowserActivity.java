@@ -650,7 +650,7 @@ public class BrowserActivity extends android.support.v7.app.c implements Browser
             progressView.setVisibility(View.GONE);
             if(!newsItems.isEmpty()){
                 // After a country change the existing adapter is refilled in place. On first load
-                // a new adapter is created around the shared newsItems list.
+                // (or with no adapter yet) a new adapter is created around the shared newsItems list.
                 if (countryChanged && newsAdapter != null) {
                     if (newsAdapter != null) {
                         BrowserActivity.this.newsItems.clear();
