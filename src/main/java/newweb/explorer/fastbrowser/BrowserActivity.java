@@ -649,8 +649,8 @@ public class BrowserActivity extends android.support.v7.app.c implements Browser
             CircularProgressView progressView = (CircularProgressView) findViewById(R.id.circle_progress);
             progressView.setVisibility(View.GONE);
             if(!newsItems.isEmpty()){
-                // After a country change the existing adapter is refilled in place. On first load
-                // (or with no adapter yet) a new adapter is created around the shared newsItems list.
+                // After a country change the existing adapter is refilled in place. On first load, or once
+                // an emptied list has dropped it, a new adapter is created around the shared newsItems list.
                 if (countryChanged && newsAdapter != null) {
                     if (newsAdapter != null) {
                         BrowserActivity.this.newsItems.clear();
@@ -677,6 +677,7 @@ public class BrowserActivity extends android.support.v7.app.c implements Browser
             }else {
                 Toast.makeText(getApplicationContext(), "No news found", Toast.LENGTH_SHORT).show();
                 newsList.setAdapter(null);
+                newsAdapter = null;
             }
 
 
@@ -821,6 +822,7 @@ public class BrowserActivity extends android.support.v7.app.c implements Browser
             progressView.setVisibility(View.GONE);
             Toast.makeText(getApplicationContext(), "No Internet Connection", Toast.LENGTH_LONG).show();
             newsList.setAdapter(null);
+            newsAdapter = null;
         }
     }
 

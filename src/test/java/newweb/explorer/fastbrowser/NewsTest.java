@@ -24,7 +24,6 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.util.ReflectionHelpers;
 
 public class NewsTest extends BrowserTestBase {
 
@@ -35,7 +34,7 @@ public class NewsTest extends BrowserTestBase {
 	PausedExecutorService executor = new PausedExecutorService();
 
 	@Test
-	public void feedFillsListAndTapOpensItemThenUnreadableFeedEmptiesIt() throws Exception {
+	public void feedFillsListTapOpensItemUnreadableFeedEmptiesItNextCountryFillsItAgain() throws Exception {
 		ListView list = activity.findViewById(R.id.listNews);
 		load(FEED);
 		// the header, then one row per item
@@ -49,26 +48,21 @@ public class NewsTest extends BrowserTestBase {
 		load("not a feed");
 		assertEquals(1, list.getCount());
 		assertEquals("No news found", ShadowToast.getTextOfLatestToast());
+		// then a country whose feed is good
+		chooseCountry();
+		load(FEED);
+		assertEquals(3, list.getCount());
 	}
 
 	@Test
 	public void choosingCountryStoresItsCodeAndReloads() throws Exception {
-		// as in a new process, where no news was shown before this launch without network
-		ReflectionHelpers.setStaticField(BrowserActivity.class, "newsAdapter", null);
-		shadowOf((ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE))
-				.setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
-						ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
-		// the reload is only queued: no real feed is fetched
-		ShadowPausedAsyncTask.overrideExecutor(executor);
-		activity.findViewById(R.id.country_select).performClick();
-		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-		((ListView) dialog.findViewById(R.id.myCountries)).performItemClick(null, 8, 8);
+		// the news shown on an earlier launch, then a launch without network
+		load(FEED);
+		launch();
+		AlertDialog dialog = chooseCountry();
 		assertEquals("DE", activity.getSharedPreferences("homepagePrefs", 0).getString("countryCode", null));
 		assertEquals("DE", activity.countryCode);
-		assertTrue(executor.hasQueuedTasks());
 		assertFalse(dialog.isShowing());
-		// the chosen country's feed is shown (served here instead of the queued one)
-		executor = new PausedExecutorService();
 		load(FEED);
 		assertEquals(3, ((ListView) activity.findViewById(R.id.listNews)).getCount());
 	}
@@ -78,6 +72,20 @@ public class NewsTest extends BrowserTestBase {
 		assertEquals(View.GONE, activity.findViewById(R.id.circle_progress).getVisibility());
 		assertEquals(1, ((ListView) activity.findViewById(R.id.listNews)).getCount());
 		assertEquals("No Internet Connection", ShadowToast.getTextOfLatestToast());
+	}
+
+	/** Chooses Germany with network on; its reload is only queued, so no real feed is fetched. */
+	AlertDialog chooseCountry() {
+		shadowOf((ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE))
+				.setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+						ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+		ShadowPausedAsyncTask.overrideExecutor(executor);
+		activity.findViewById(R.id.country_select).performClick();
+		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+		((ListView) dialog.findViewById(R.id.myCountries)).performItemClick(null, 8, 8);
+		assertTrue(executor.hasQueuedTasks());
+		executor = new PausedExecutorService();
+		return dialog;
 	}
 
 	/** Serves body on 127.0.0.1 and runs a NewsLoadTask on it. */
