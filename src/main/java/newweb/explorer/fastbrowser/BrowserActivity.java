@@ -413,7 +413,7 @@ public class BrowserActivity extends android.support.v7.app.c implements Browser
 						|| actionId == EditorInfo.IME_ACTION_NEXT
 						|| actionId == EditorInfo.IME_ACTION_SEND
 						|| actionId == EditorInfo.IME_ACTION_SEARCH
-						|| event.getAction() == KeyEvent.KEYCODE_ENTER) {
+						|| (event != null && event.getKeyCode() == KeyEvent.KEYCODE_ENTER)) {
 					InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
 					imm.hideSoftInputFromWindow(urlBar.getWindowToken(), 0);
 					searchOrNavigate(urlBar.getText().toString());
@@ -663,6 +663,7 @@ public class BrowserActivity extends android.support.v7.app.c implements Browser
                     BrowserActivity.this.newsItems.addAll(newsItems);
                     newsAdapter = new NewsAdapter(activity, BrowserActivity.this.newsItems);
                     newsList.setAdapter(newsAdapter);
+                    countryChanged = false;
                 }
                 newsList.setOnItemClickListener(new OnItemClickListener() {
                     @Override
@@ -1175,11 +1176,14 @@ public class BrowserActivity extends android.support.v7.app.c implements Browser
             }
         }
 		// Both handles are closed on every pause. onResume and updateHistory reopen them, so
-		// nothing may assume the database stays open across a pause.
-		if (database != null && database.isOpen())
-			database.close();
-		if (historyDatabase != null && historyDatabase.isDatabaseOpen())
-			historyDatabase.close();
+		// nothing may assume the database stays open across a pause. The lock waits for a
+		// running updateHistory.
+		synchronized (BrowserActivity.class) {
+			if (database != null && database.isOpen())
+				database.close();
+			if (historyDatabase != null && historyDatabase.isDatabaseOpen())
+				historyDatabase.close();
+		}
 		// Saves every open tab URL, each followed by the separator. Two tabs give
 		// "a|$|SEPARATOR|$|b|$|SEPARATOR|$|". restoreSessions splits on the same marker when
 		// "restoreclosed" is set.
@@ -1202,11 +1206,13 @@ public class BrowserActivity extends android.support.v7.app.c implements Browser
 	@Override
 	protected void onDestroy() {
 		Log.i("Lightning", "onDestroy");
-		if (database != null && database.isOpen()) {
-			database.close();
-		}
-		if (historyDatabase != null && historyDatabase.isDatabaseOpen()) {
-			historyDatabase.close();
+		synchronized (BrowserActivity.class) {
+			if (database != null && database.isOpen()) {
+				database.close();
+			}
+			if (historyDatabase != null && historyDatabase.isDatabaseOpen()) {
+				historyDatabase.close();
+			}
 		}
 		super.onDestroy();
 	}
@@ -1381,6 +1387,9 @@ public class BrowserActivity extends android.support.v7.app.c implements Browser
 		Runnable update = new Runnable() {
 			@Override
 			public void run() {
+				// onPause and onDestroy close the shared handles under the same lock, so not mid-update.
+				synchronized (BrowserActivity.class) {
+				Cursor cursor = null;
 				try {
 					StringBuilder sb = new StringBuilder("url = ");
 					// The URL is quoted and its apostrophes doubled, so "it's" becomes 'it''s'
@@ -1399,7 +1408,7 @@ public class BrowserActivity extends android.support.v7.app.c implements Browser
 					}else if (!database.isOpen()) {
                         database = historyDatabase.getReadableDatabase();
                     }
-					Cursor cursor = database.query(
+					cursor = database.query(
 							"history", new String[] { "id",
 									"url",
 									"title" },
@@ -1412,13 +1421,16 @@ public class BrowserActivity extends android.support.v7.app.c implements Browser
 						Bookmark newItem = new Bookmark(url, title);
 						historyDatabase.addHistoryItem(newItem);
 					}
-					cursor.close();
 				} catch (IllegalStateException e) {
 					Log.e("Lightning", "IllegalStateException in updateHistory");
 				} catch (NullPointerException e) {
 					Log.e("Lightning", "NullPointerException in updateHistory");
 				} catch (SQLiteException e) {
 					Log.e("Lightning", "SQLiteException in updateHistory");
+				} finally {
+					if (cursor != null)
+						cursor.close();
+				}
 				}
 			}
 		};
