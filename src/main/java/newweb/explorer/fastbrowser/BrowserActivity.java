@@ -3,6 +3,7 @@ package newweb.explorer.fastbrowser;
 import android.Manifest;
 import android.annotation.SuppressLint;
 import android.annotation.TargetApi;
+import android.app.ActionBar;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.ClipData;
@@ -27,7 +28,7 @@ import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
-import android.support.v7.widget.Toolbar;
+import android.os.Process;
 import android.text.TextUtils;
 import android.util.Log;
 import android.util.TypedValue;
@@ -65,6 +66,7 @@ import android.widget.ListView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 import android.widget.Toast;
+import android.widget.Toolbar;
 
 import com.appbrain.AdId;
 import com.appbrain.InterstitialListener;
@@ -91,7 +93,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Locale;
 
-public class BrowserActivity extends android.support.v7.app.c implements BrowserCallbacks {
+public class BrowserActivity extends Activity implements BrowserCallbacks {
 
 	private static FrameLayout contentFrame, fullFrame;
 	private static LinearLayout navButtons, progressWrapper, mainLayout,
@@ -119,7 +121,7 @@ public class BrowserActivity extends android.support.v7.app.c implements Browser
 	private static int tabCounter;
 	private static ValueCallback<Uri> fileChooserCallback;
 	private static Toolbar toolbar;
-	private static android.support.v7.app.a_2 actionBar;
+	private static ActionBar actionBar;
 	private static int toolbarHeight;
 	private static TabHandler tabHandler;
 	private static Activity activity;
@@ -314,8 +316,8 @@ public class BrowserActivity extends android.support.v7.app.c implements Browser
 				R.drawable.ic_webpage);
 
 		toolbar = (Toolbar) findViewById(R.id.my_toolbar);
-		a(toolbar);
-		actionBar = g();
+		setActionBar(toolbar);
+		actionBar = getActionBar();
 		toolbarHeight = 48;
 		homeUrl = "about:blank";
 		tabAdapter = new TabAdapter(BrowserActivity.this,
@@ -330,17 +332,17 @@ public class BrowserActivity extends android.support.v7.app.c implements Browser
 		database = historyDatabase.getReadableDatabase();
 		// customize the action bar
 
-		actionBar.b(false);
-		actionBar.c(true);
-		actionBar.a(false);
-		actionBar.a(R.layout.search);
+		actionBar.setDisplayShowTitleEnabled(false);
+		actionBar.setDisplayShowCustomEnabled(true);
+		actionBar.setDisplayShowHomeEnabled(false);
+		actionBar.setCustomView(R.layout.search);
 
 		View inflatedView = LayoutInflater.from(this).inflate(R.layout.search,
 				null);
-		android.support.v7.app.a_2.a_3 params = new android.support.v7.app.a_2.a_3(
+		ActionBar.LayoutParams params = new ActionBar.LayoutParams(
 				ViewGroup.LayoutParams.MATCH_PARENT,
 				ViewGroup.LayoutParams.MATCH_PARENT);
-		actionBar.a(inflatedView, params);
+		actionBar.setCustomView(inflatedView, params);
 
 		topButton = (ImageView) findViewById(R.id.button_top);
 		topButton.setOnClickListener(new OnClickListener() {
@@ -350,7 +352,7 @@ public class BrowserActivity extends android.support.v7.app.c implements Browser
 					currentTab.scrollToTop();
 			}
 		});
-		urlBar = (AutoCompleteTextView) actionBar.a().findViewById(
+		urlBar = (AutoCompleteTextView) actionBar.getCustomView().findViewById(
 				R.id.search);
 		clearIcon = (Drawable) getResources().getDrawable(R.drawable.cancel_in_search);
 		clearIcon.setBounds(0, 0, Utils.dpToPx(appContext, 24), Utils.dpToPx(appContext, 24));
@@ -1128,8 +1130,8 @@ public class BrowserActivity extends android.support.v7.app.c implements Browser
 	 */
 	@Override
 	public void onBackPressed() {
-		if (!actionBar.e()) {
-			actionBar.c();
+		if (!actionBar.isShowing()) {
+			actionBar.show();
 			mainLayout.setPadding(0, 0, 0, 0);
 		}
 		if (currentTab != null) {
@@ -1256,8 +1258,8 @@ public class BrowserActivity extends android.support.v7.app.c implements Browser
 			suggestionAdapter.refresh();
 		}
 		if (actionBar != null) {
-			if (!actionBar.e()) {
-				actionBar.c();
+			if (!actionBar.isShowing()) {
+				actionBar.show();
 				mainLayout.setPadding(0, 0, 0, 0);
 			}
 		}
@@ -1634,7 +1636,7 @@ public class BrowserActivity extends android.support.v7.app.c implements Browser
 		// The screen stays on and the toolbar, progress, page frame and buttons are hidden while
 		// the custom view fills the video frame.
 		view.setKeepScreenOn(true);
-		actionBar.d();
+		actionBar.hide();
 		mainLayout.setPadding(0, 0, 0, 0);
 		getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,
 				WindowManager.LayoutParams.FLAG_FULLSCREEN);
@@ -1666,7 +1668,7 @@ public class BrowserActivity extends android.support.v7.app.c implements Browser
 		navButtons.setVisibility(View.VISIBLE);
 		mainLayout
 				.setBackgroundColor(getResources().getColor(R.color.gray_light));
-		actionBar.c();
+		actionBar.show();
 		getWindow().clearFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
 		customView.setKeepScreenOn(false);
 		videoFrame.removeView(customView);
@@ -1725,8 +1727,8 @@ public class BrowserActivity extends android.support.v7.app.c implements Browser
 
 	@Override
 	public void hideNavigation() {
-		if (actionBar.e() && fullscreenEnabled) {
-			actionBar.d();
+		if (actionBar.isShowing() && fullscreenEnabled) {
+			actionBar.hide();
 		}
 	}
 
@@ -1735,8 +1737,8 @@ public class BrowserActivity extends android.support.v7.app.c implements Browser
 	 */
 	@Override
 	public void showNavigation() {
-		if (!actionBar.e() && fullscreenEnabled) {
-			actionBar.c();
+		if (!actionBar.isShowing() && fullscreenEnabled) {
+			actionBar.show();
 		}
 	}
 
@@ -1866,15 +1868,15 @@ public class BrowserActivity extends android.support.v7.app.c implements Browser
 					@Override
 					public void onClick(View v) {
 						if (sdkVersion > Build.VERSION_CODES.FROYO) {
-							int hasWRITE_EXTERNAL_STORAGE = android.support.v4.a.a_2
-									.a(BrowserActivity.this,
-											Manifest.permission.WRITE_EXTERNAL_STORAGE);
+							int hasWRITE_EXTERNAL_STORAGE = checkPermission(
+									Manifest.permission.WRITE_EXTERNAL_STORAGE,
+									Process.myPid(), Process.myUid());
 
 							// Without write permission only the request is made, using code 1.
 							// Nothing is downloaded on this tap, so the user must tap again after
 							// granting.
 							if (hasWRITE_EXTERNAL_STORAGE != PackageManager.PERMISSION_GRANTED) {
-								android.support.v4.app.a_2.a(BrowserActivity.this,
+								requestPermissions(
 										new String[] {Manifest.permission.WRITE_EXTERNAL_STORAGE},
 										1);
 							}else{
@@ -2001,12 +2003,12 @@ public class BrowserActivity extends android.support.v7.app.c implements Browser
 						@Override
 						public void onClick(View v) {
 							if (sdkVersion > Build.VERSION_CODES.FROYO) {
-								int hasWRITE_EXTERNAL_STORAGE = android.support.v4.a.a_2
-										.a(BrowserActivity.this,
-												Manifest.permission.WRITE_EXTERNAL_STORAGE);
+								int hasWRITE_EXTERNAL_STORAGE = checkPermission(
+										Manifest.permission.WRITE_EXTERNAL_STORAGE,
+										Process.myPid(), Process.myUid());
 
 								if (hasWRITE_EXTERNAL_STORAGE != PackageManager.PERMISSION_GRANTED) {
-									android.support.v4.app.a_2.a(BrowserActivity.this,
+									requestPermissions(
 											new String[] {Manifest.permission.WRITE_EXTERNAL_STORAGE},
 											1);
 								}else{
