@@ -3,16 +3,15 @@ package com.appbrain;
 
 public interface InterstitialListener {
 
-	// The ad was closed.
-	void a(boolean shown);
+	void onDismissed(boolean wasClicked);
 
-	void b();
+	void onPresented();
 
-	void c();
+	void onClick();
 
-	void a();
+	void onAdLoaded();
 
-	void a(InterstitialError error);
+	void onAdFailedToLoad(InterstitialError error);
 
 	enum InterstitialError {
 	}

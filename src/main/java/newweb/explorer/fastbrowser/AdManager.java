@@ -1,16 +1,14 @@
 package newweb.explorer.fastbrowser;
 
-import android.app.Activity;
-
 import com.appbrain.AdId;
+import com.appbrain.InterstitialBuilder;
 import com.appbrain.InterstitialListener;
-import com.appbrain.d_2;
 import com.google.android.gms.ads.InterstitialAd;
 
 public class AdManager {
 
 	private static InterstitialAd adMobInterstitial;
-	private static d_2 appBrainInterstitial;
+	private static InterstitialBuilder appBrainInterstitial;
 	private static boolean adPending;
 
 	// Builds the launch interstitials once, as soon as the activity has set appContext.
@@ -18,35 +16,35 @@ public class AdManager {
 		if (BrowserActivity.appContext == null || adMobInterstitial != null)
 			return;
 		adMobInterstitial = new InterstitialAd(BrowserActivity.appContext);
-		appBrainInterstitial = d_2.a().a(AdId.HOME_SCREEN).a(new InterstitialListener() {
+		appBrainInterstitial = InterstitialBuilder.create().setAdId(AdId.HOME_SCREEN).setListener(new InterstitialListener() {
 			@Override
-			public void a(boolean shown) {
+			public void onDismissed(boolean wasClicked) {
 				adPending = false;
 			}
 
 			@Override
-			public void b() {
+			public void onPresented() {
 			}
 
 			@Override
-			public void c() {
+			public void onClick() {
 			}
 
 			@Override
-			public void a() {
+			public void onAdLoaded() {
 			}
 
 			@Override
-			public void a(InterstitialError error) {
+			public void onAdFailedToLoad(InterstitialError error) {
 			}
-		}).a((Activity) BrowserActivity.appContext);
+		}).preload(BrowserActivity.appContext);
 	}
 
 	static InterstitialAd getAdMobInterstitial() {
 		return adMobInterstitial;
 	}
 
-	static d_2 getAppBrainInterstitial() {
+	static InterstitialBuilder getAppBrainInterstitial() {
 		return appBrainInterstitial;
 	}
 

@@ -69,8 +69,8 @@ import android.widget.Toast;
 import android.widget.Toolbar;
 
 import com.appbrain.AdId;
+import com.appbrain.InterstitialBuilder;
 import com.appbrain.InterstitialListener;
-import com.appbrain.d_2;
 import com.appnext.ads.interstitial.Interstitial;
 import com.appnext.ads.interstitial.InterstitialConfig;
 import com.appnext.base.Appnext;
@@ -144,9 +144,9 @@ public class BrowserActivity extends Activity implements BrowserCallbacks {
 	ListView newsList;
     Interstitial appnextInterstitial;
 	static InterstitialAd adMobInterstitial;
-	static d_2 appBrainInterstitial;
+	static InterstitialBuilder appBrainInterstitial;
 	InterstitialConfig appnextConfig;
-	d_2 appBrainAdRequest;
+	InterstitialBuilder appBrainAdRequest;
 	MessageHandler messageHandler = new MessageHandler();
 	ArrayList<HashMap<String, String>> newsItems = new ArrayList<HashMap<String, String>>();
 	Boolean countryChanged = false;
@@ -165,12 +165,12 @@ public class BrowserActivity extends Activity implements BrowserCallbacks {
         // At most one interstitial is shown on create. The first is used only if it reports ready;
         // otherwise the second is tried. The pending flag is raised before showing so that
         // onPause, which runs when the ad covers the activity, skips saving tab state.
-        if(adMobInterstitial != null && adMobInterstitial.a()){
+        if(adMobInterstitial != null && adMobInterstitial.isLoaded()){
             AdManager.setAdPending(true);
-            adMobInterstitial.b();
+            adMobInterstitial.show();
         }else if(appBrainInterstitial != null){
             AdManager.setAdPending(true);
-            appBrainInterstitial.b(this);
+            appBrainInterstitial.show(this);
         }
 
 		// initialize the layout
@@ -580,33 +580,33 @@ public class BrowserActivity extends Activity implements BrowserCallbacks {
         appnextInterstitial.loadAd();
 
 
-        appBrainAdRequest = d_2.a().a(AdId.HOME_SCREEN).a(new InterstitialListener() {
+        appBrainAdRequest = InterstitialBuilder.create().setAdId(AdId.HOME_SCREEN).setListener(new InterstitialListener() {
             @Override
-            public void a(boolean shown) {
+            public void onDismissed(boolean wasClicked) {
                 AdManager.load();
                 AdManager.setAdPending(false);
             }
 
             @Override
-            public void b() {
+            public void onPresented() {
 
             }
 
             @Override
-            public void c() {
+            public void onClick() {
 
             }
 
             @Override
-            public void a() {
+            public void onAdLoaded() {
 
             }
 
             @Override
-            public void a(InterstitialError error) {
+            public void onAdFailedToLoad(InterstitialError error) {
 
             }
-        }).a(activity);
+        }).preload(activity);
 
         buttonMoreApps.setOnClickListener(new OnClickListener() {
 
@@ -619,7 +619,7 @@ public class BrowserActivity extends Activity implements BrowserCallbacks {
                 }else {
                     AdManager.load();
                     AdManager.setAdPending(true);
-                    appBrainAdRequest.b(activity);
+                    appBrainAdRequest.show(activity);
                 }
             }
         });

@@ -8,12 +8,12 @@ public class InterstitialAd {
 	public InterstitialAd(Context context) {
 	}
 
-	// Whether an ad is ready: never, since none can be fetched.
-	public boolean a() {
+	// Never, since none can be fetched.
+	public boolean isLoaded() {
 		return false;
 	}
 
-	// Shows the ad: there is none to show.
-	public void b() {
+	// There is none to show.
+	public void show() {
 	}
 }
