@@ -149,7 +149,7 @@ public class BrowserActivity extends Activity implements BrowserCallbacks {
 	InterstitialBuilder appBrainAdRequest;
 	MessageHandler messageHandler = new MessageHandler();
 	ArrayList<HashMap<String, String>> newsItems = new ArrayList<HashMap<String, String>>();
-	Boolean countryChanged = false;
+	boolean countryChanged = false;
 
 	@SuppressLint("NewApi")
 	@Override
@@ -175,7 +175,7 @@ public class BrowserActivity extends Activity implements BrowserCallbacks {
 
 		// initialize the layout
 		setupLayout();
-        runCountPrefs = getSharedPreferences("appRunCount", 0);
+        runCountPrefs = getSharedPreferences("appRunCount", MODE_PRIVATE);
         int appRunCount = runCountPrefs.getInt("numRun", 0);
         boolean rated = runCountPrefs.getBoolean("rated", false);
         // The stored count stops at 20, so it never grows without bound. Once it reaches 20 none
@@ -257,7 +257,7 @@ public class BrowserActivity extends Activity implements BrowserCallbacks {
                 // Only a rating above 1 marks the app as rated. A rating of 1 leaves the prompt
                 // scheduled for the remaining thresholds.
                 if (rating > 1){
-                    runCountPrefs = getSharedPreferences("appRunCount", 0);
+                    runCountPrefs = getSharedPreferences("appRunCount", MODE_PRIVATE);
                     runCountPrefs.edit().putBoolean("rated", true).commit();
                 }
             }
@@ -273,12 +273,10 @@ public class BrowserActivity extends Activity implements BrowserCallbacks {
 		getTheme().resolveAttribute(R.attr.numberColor, typedValue, true);
 		numberColor = typedValue.data;
 
-		settingsPrefs = getSharedPreferences("settings", 0);
+		settingsPrefs = getSharedPreferences("settings", MODE_PRIVATE);
 		settingsEditor = settingsPrefs.edit();
 		// The home page setting is forced to "about:blank" and committed on every layout setup.
-		String home = "home";
-		if (!home.contains("about:blank"))
-			settingsEditor.putString(home, "about:blank");
+		settingsEditor.putString("home", "about:blank");
         // Reset to false on every layout setup and committed before restoreSessions reads it.
         settingsEditor.putBoolean("restoreclosed", false);
 		settingsEditor.commit();
@@ -354,11 +352,11 @@ public class BrowserActivity extends Activity implements BrowserCallbacks {
 		});
 		urlBar = (AutoCompleteTextView) actionBar.getCustomView().findViewById(
 				R.id.search);
-		clearIcon = (Drawable) getResources().getDrawable(R.drawable.cancel_in_search);
+		clearIcon = getResources().getDrawable(R.drawable.cancel_in_search);
 		clearIcon.setBounds(0, 0, Utils.dpToPx(appContext, 24), Utils.dpToPx(appContext, 24));
-		refreshIcon = (Drawable) getResources().getDrawable(R.drawable.refresh_in_search);
+		refreshIcon = getResources().getDrawable(R.drawable.refresh_in_search);
 		refreshIcon.setBounds(0, 0, Utils.dpToPx(appContext, 24), Utils.dpToPx(appContext, 24));
-		copyIcon = (Drawable) getResources().getDrawable(R.drawable.copy_in_search);
+		copyIcon = getResources().getDrawable(R.drawable.copy_in_search);
 		copyIcon.setBounds(0, 0, Utils.dpToPx(appContext, 24), Utils.dpToPx(appContext, 24));
 		currentIcon = refreshIcon;
 		urlBar.setCompoundDrawables(null, null, refreshIcon, null);
@@ -388,12 +386,10 @@ public class BrowserActivity extends Activity implements BrowserCallbacks {
 				// refresh at 100. The bar also goes back to showing the tab's URL instead of
 				// whatever was typed.
 				if (!hasFocus && currentTab != null) {
-					if (currentTab != null) {
-						if (currentTab.getProgress() < 100) {
-							showClearIcon();
-						} else {
-							showRefreshIcon();
-						}
+					if (currentTab.getProgress() < 100) {
+						showClearIcon();
+					} else {
+						showRefreshIcon();
 					}
 					BrowserActivity.this.updateUrlBar(currentTab.getUrl());
 				} else if (hasFocus) {
@@ -638,9 +634,7 @@ public class BrowserActivity extends Activity implements BrowserCallbacks {
         }
 
         protected ArrayList<HashMap<String, String>> fetchFeed(String... newsFeedUrl) {
-            NewsFetcher newsFetcher = new NewsFetcher();
-            ArrayList<HashMap<String, String>> items = newsFetcher.fetchNews(newsFeedUrl[0]);
-            return items;
+            return new NewsFetcher().fetchNews(newsFeedUrl[0]);
         }
 
         /**
@@ -654,12 +648,10 @@ public class BrowserActivity extends Activity implements BrowserCallbacks {
                 // After a country change the existing adapter is refilled in place. On first load, or once
                 // an emptied list has dropped it, a new adapter is created around the shared newsItems list.
                 if (countryChanged && newsAdapter != null) {
-                    if (newsAdapter != null) {
-                        BrowserActivity.this.newsItems.clear();
-                        BrowserActivity.this.newsItems.addAll(newsItems);
-                        newsAdapter.notifyDataSetChanged();
-                        countryChanged = false;
-                    }
+                    BrowserActivity.this.newsItems.clear();
+                    BrowserActivity.this.newsItems.addAll(newsItems);
+                    newsAdapter.notifyDataSetChanged();
+                    countryChanged = false;
                 } else {
                     BrowserActivity.this.newsItems.clear();
                     BrowserActivity.this.newsItems.addAll(newsItems);
@@ -696,7 +688,7 @@ public class BrowserActivity extends Activity implements BrowserCallbacks {
 	private void loadNewsFeed() {
         boolean isNetworkAvailable = NetworkUtils.isNetworkAvailable(getApplicationContext());
         if (isNetworkAvailable) {
-            homepagePrefs = getSharedPreferences("homepagePrefs", 0);
+            homepagePrefs = getSharedPreferences("homepagePrefs", MODE_PRIVATE);
             String country = Locale.getDefault().getCountry();
             countryCode = homepagePrefs.getString("countryCode", country);
             // Each case here must match a code written by showCountryDialog, or that choice falls
@@ -850,13 +842,11 @@ public class BrowserActivity extends Activity implements BrowserCallbacks {
 
 		if (settingsPrefs.getBoolean("restoreclosed", false)) {
 
-			String memory = null;
-			memory = settingsPrefs.getString("memory", "");
+			String memory = settingsPrefs.getString("memory", "");
 			// The clear goes into the shared editor and is written only when that editor is next
 			// committed.
 			settingsEditor.putString("memory", "");
-			String[] array = null;
-			array = BrowserActivity.splitSessions(memory);
+			String[] array = BrowserActivity.splitSessions(memory);
 			// Empty entries are skipped. "added" records whether anything was restored, so a blank
 			// tab is opened only when nothing was.
 			for (int n = 0; n < array.length; n++) {
@@ -885,10 +875,8 @@ public class BrowserActivity extends Activity implements BrowserCallbacks {
 	 * length.
 	 */
 	public static String[] splitSessions(String savedMemory) {
-		String[] parts = null;
 		String splitter = "\\|\\$\\|SEPARATOR\\|\\$\\|";
-		parts = savedMemory.split(splitter);
-		return parts;
+		return savedMemory.split(splitter);
 	}
 
 	/**
@@ -898,7 +886,7 @@ public class BrowserActivity extends Activity implements BrowserCallbacks {
 	 */
 	public void applySettings() {
 		if (settingsPrefs == null)
-			settingsPrefs = getSharedPreferences("settings", 0);
+			settingsPrefs = getSharedPreferences("settings", MODE_PRIVATE);
 		fullscreenEnabled = settingsPrefs.getBoolean("fullscreen", true);
 
 		boolean hideStatus = settingsPrefs.getBoolean("hidestatus", false);
@@ -1042,7 +1030,7 @@ public class BrowserActivity extends Activity implements BrowserCallbacks {
 		TextView findBtn = (TextView) findView.findViewById(R.id.button_3_2);
 		final AlertDialog dialog = builder.create();
 
-		dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+		dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 		dialog.show();
 		WindowManager.LayoutParams lp = dialog.getWindow().getAttributes();
 		dialog.getWindow().setAttributes(lp);
@@ -1297,8 +1285,7 @@ public class BrowserActivity extends Activity implements BrowserCallbacks {
 		String httpString = "http://";
 		String ftpString = "ftp://";
 		String launchUrl = BrowserActivity.searchUrl;
-		String keyword = input;
-		keyword = keyword.trim();
+		String keyword = input.trim();
 		currentTab.stopLoading();
 		if (keyword.startsWith("www.")) {
 			keyword = httpString + keyword;
@@ -1441,23 +1428,22 @@ public class BrowserActivity extends Activity implements BrowserCallbacks {
 	}
 
 	private void setupUrlBar(final AutoCompleteTextView urlBar) {
-		// Suggestions start after one typed character. A width of -1 is MATCH_PARENT, so the
-		// dropdown spans the anchor.
+		// Suggestions start after one typed character. The dropdown spans the anchor.
 		urlBar.setThreshold(1);
-		urlBar.setDropDownWidth(-1);
+		urlBar.setDropDownWidth(ViewGroup.LayoutParams.MATCH_PARENT);
 		urlBar.setDropDownAnchor(R.id.progressWrapper);
 		urlBar.setOnItemClickListener(new OnItemClickListener() {
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
-					long arg3) {
+			public void onItemClick(AdapterView<?> parent, View view, int position,
+					long id) {
 				try {
-					String url = ((TextView) arg1.findViewById(R.id.url))
+					String url = ((TextView) view.findViewById(R.id.url))
 							.getText().toString();
 
 					// Suggestion rows have a marker string in place of a URL, so their title is
 					// used as the search text instead.
 					if (url.startsWith(appContext.getString(R.string.suggestion))) {
-						url = ((TextView) arg1.findViewById(R.id.title))
+						url = ((TextView) view.findViewById(R.id.title))
 								.getText().toString();
 					} else {
 						urlBar.setText(url);
@@ -1674,7 +1660,7 @@ public class BrowserActivity extends Activity implements BrowserCallbacks {
 		videoFrame.removeView(customView);
 
 		// the callback is only notified before KitKat
-		if (sdkVersion < 19) {
+		if (sdkVersion < Build.VERSION_CODES.KITKAT) {
 			try {
 				customViewCallback.onCustomViewHidden();
 			} catch (Throwable ignored) {
@@ -1780,7 +1766,7 @@ public class BrowserActivity extends Activity implements BrowserCallbacks {
 				dialog.setCanceledOnTouchOutside(true);
 
 				dialog.getWindow().setBackgroundDrawable(
-						new ColorDrawable(0));
+						new ColorDrawable(Color.TRANSPARENT));
 
 				newTab.setOnClickListener(new OnClickListener() {
 
@@ -1840,7 +1826,7 @@ public class BrowserActivity extends Activity implements BrowserCallbacks {
 				dialog.getWindow().setAttributes(lp);
 				dialog.setCanceledOnTouchOutside(true);
 				dialog.getWindow().setBackgroundDrawable(
-						new ColorDrawable(0));
+						new ColorDrawable(Color.TRANSPARENT));
 
 				newTab.setOnClickListener(new OnClickListener() {
 
@@ -1916,7 +1902,7 @@ public class BrowserActivity extends Activity implements BrowserCallbacks {
 					dialog.setCanceledOnTouchOutside(true);
 
 					dialog.getWindow().setBackgroundDrawable(
-							new ColorDrawable(0));
+							new ColorDrawable(Color.TRANSPARENT));
 
 					newTab.setOnClickListener(new OnClickListener() {
 
@@ -1975,7 +1961,7 @@ public class BrowserActivity extends Activity implements BrowserCallbacks {
 					dialog.getWindow().setAttributes(lp);
 					dialog.setCanceledOnTouchOutside(true);
 					dialog.getWindow().setBackgroundDrawable(
-							new ColorDrawable(0));
+							new ColorDrawable(Color.TRANSPARENT));
 
 					newTab.setOnClickListener(new OnClickListener() {
 
@@ -2072,7 +2058,7 @@ public class BrowserActivity extends Activity implements BrowserCallbacks {
 		listTabs.setAdapter(tabAdapter);
 		builder.setView(view);
 		final AlertDialog dialog = builder.create();
-		dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+		dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 		dialog.show();
 
 		WindowManager.LayoutParams lp = dialog.getWindow().getAttributes();
@@ -2093,11 +2079,11 @@ public class BrowserActivity extends Activity implements BrowserCallbacks {
 		listTabs.setOnItemClickListener(new OnItemClickListener() {
 
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
-					long arg3) {
+			public void onItemClick(AdapterView<?> parent, View view, int position,
+					long id) {
 				dialog.dismiss();
 				openedFromIntent = false;
-				switchTab(arg2);
+				switchTab(position);
 
 			}
 		});
@@ -2197,7 +2183,7 @@ public class BrowserActivity extends Activity implements BrowserCallbacks {
 
         builder.setView(view);
         final AlertDialog dialog = builder.create();
-        dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+        dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         dialog.show();
 
         WindowManager.LayoutParams lp = dialog.getWindow().getAttributes();
@@ -2207,9 +2193,9 @@ public class BrowserActivity extends Activity implements BrowserCallbacks {
         countryTabs.setOnItemClickListener(new OnItemClickListener() {
 
             @Override
-            public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
-                                    long arg3) {
-                String item = (String) arg0.getItemAtPosition(arg2);
+            public void onItemClick(AdapterView<?> parent, View view, int position,
+                                    long id) {
+                String item = (String) parent.getItemAtPosition(position);
                 String selectedCountryCode;
                 switch(item){
                     case "United Arab Emirates":
@@ -2329,7 +2315,7 @@ public class BrowserActivity extends Activity implements BrowserCallbacks {
                     default:
                         selectedCountryCode = "WD";
                 }
-                homepagePrefs = getSharedPreferences("homepagePrefs", 0);
+                homepagePrefs = getSharedPreferences("homepagePrefs", MODE_PRIVATE);
                 homepagePrefs.edit().putString("countryCode", selectedCountryCode).commit();
 
                 // Tells showNews to refill the existing adapter instead of creating a new one.
@@ -2440,7 +2426,7 @@ public class BrowserActivity extends Activity implements BrowserCallbacks {
 		WebViewDatabase wvd = WebViewDatabase.getInstance(this);
 		wvd.clearFormData();
 		wvd.clearHttpAuthUsernamePassword();
-		if (sdkVersion < 18) {
+		if (sdkVersion < Build.VERSION_CODES.JELLY_BEAN_MR2) {
 			wvd.clearUsernamePassword();
 			WebIconDatabase.getInstance().removeAllIcons();
 		}
@@ -2564,11 +2550,11 @@ public class BrowserActivity extends Activity implements BrowserCallbacks {
 		}
 	}
 
-	public class BookmarkComparator implements Comparator {
+	public class BookmarkComparator implements Comparator<Bookmark> {
 
 		@Override
-		public int compare(Object arg0, Object arg1) {
-			return compareBookmarks((Bookmark) arg0, (Bookmark) arg1);
+		public int compare(Bookmark bm1, Bookmark bm2) {
+			return compareBookmarks(bm1, bm2);
 		}
 
 		/**
