@@ -647,18 +647,15 @@ public class BrowserActivity extends Activity implements BrowserCallbacks {
             if(!newsItems.isEmpty()){
                 // After a country change the existing adapter is refilled in place. On first load, or once
                 // an emptied list has dropped it, a new adapter is created around the shared newsItems list.
+                BrowserActivity.this.newsItems.clear();
+                BrowserActivity.this.newsItems.addAll(newsItems);
                 if (countryChanged && newsAdapter != null) {
-                    BrowserActivity.this.newsItems.clear();
-                    BrowserActivity.this.newsItems.addAll(newsItems);
                     newsAdapter.notifyDataSetChanged();
-                    countryChanged = false;
                 } else {
-                    BrowserActivity.this.newsItems.clear();
-                    BrowserActivity.this.newsItems.addAll(newsItems);
                     newsAdapter = new NewsAdapter(activity, BrowserActivity.this.newsItems);
                     newsList.setAdapter(newsAdapter);
-                    countryChanged = false;
                 }
+                countryChanged = false;
                 newsList.setOnItemClickListener(new OnItemClickListener() {
                     @Override
                     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
